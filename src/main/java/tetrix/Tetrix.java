@@ -378,12 +378,9 @@ public class Tetrix extends Thread implements CommandListener {
 			// This is sent every 5 ms, even when the list is empty. Cycle messages use the false
 			// flag, and command replies use true.
 			commandReceiver.answer(false, outList.toArray(new String[outList.size()]));
-		} catch (Exception e) {dumpMC("periodic", e);}
+		} catch (Exception e) {dumpMC("fastPeriodic", e);}
 	}
 
-	/**
-	 * All callers pass "periodic" as the label, so a dump alone does not show which method failed.
-	 */
 	private void dumpMC(String what, Exception e) {
 		commandReceiver.answer(false, "Exception in "+what+": "+e.toString());
 		ArrayList<String> endlist = mc.getDebugHistory();
@@ -538,7 +535,7 @@ public class Tetrix extends Thread implements CommandListener {
 			outList.add("VOLTDC="+voltDC);
 			outList.add("VOLTBRICK="+voltBrick);
 			commandReceiver.answer(false, outList.toArray(new String[outList.size()]));
-		} catch (Exception e) {dumpMC("periodic", e);}
+		} catch (Exception e) {dumpMC("longPeriodic", e);}
 	}
 
 	public void setForeRule() {
@@ -711,7 +708,7 @@ public class Tetrix extends Thread implements CommandListener {
 						"  curve <x> <y>: drives curve to x/y (from current position), y: fore, x: right",
 						"  fore  <dist>",
 						"  back  <dist>: drive straight a distance of <dist>",
-						"  rotate <degrees>: rotate on place <degrees> degrees (positive: left)",
+						"  rotate <degrees>: rotate on place <degrees> degrees (positive: right)",
 						"  travelfore: foreward until stop",
 						"  travelback: backward until stop",
 						"  rotateleft: rotate left until stop",
@@ -881,7 +878,7 @@ public class Tetrix extends Thread implements CommandListener {
 
 		} catch (Exception e) {
 			cr.answer(true, FAILURE+e.toString());
-			dumpMC("periodic", e);
+			dumpMC("receiveCommand", e);
 		}
 	}
 

@@ -683,7 +683,7 @@ public class Pos2PosRouting
 		if (minCurveRadius<0) throw new IllegalArgumentException("minCurveRadius must not be negative, but is "+minCurveRadius);
 		if (maxCurveRadius<=0) throw new IllegalArgumentException("maxCurveRadius must be positive, but is "+maxCurveRadius);
 		if (minCurveRadius>maxCurveRadius) throw new IllegalArgumentException("minCurveRadius must not larger than maxCurveRadius, but is "+minCurveRadius+">"+maxCurveRadius);
-		if (curveRadiusStep<0) throw new IllegalArgumentException("maxCurveRadius must not be negative, but is "+curveRadiusStep);
+		if (curveRadiusStep<0) throw new IllegalArgumentException("curveRadiusStep must not be negative, but is "+curveRadiusStep);
 		if ((maxTrajectoryStretch>=0) && (maxTrajectoryStretch<1)) throw new IllegalArgumentException("maxTrajectoryStretch must not be less than 1.0 (or negative for 'no stretch'), but is "+maxTrajectoryStretch);
 		if (flags_trajectory==null || flags_trajectory.length!=4) throw new IllegalArgumentException("flags_trajectory must not be an int[4]");
 

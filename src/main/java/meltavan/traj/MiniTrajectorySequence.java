@@ -759,7 +759,7 @@ public class MiniTrajectorySequence extends TrajectorySequence {
                         debug("variations INTARCS r1factor="+r1factor+" r2factor="+r2factor+" added (now "+result.size()+" variations total)");
                     } catch (IllegalArgumentException iae) {
                         debug("INTARCS exc "+iae);
-                       System.out.println("Warning 'computeSarcs': "+iae);
+                       System.out.println("Warning 'computeIntarcs': "+iae);
                     }
                     debug("-------------------------------------");
                 }

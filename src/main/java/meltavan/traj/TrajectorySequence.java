@@ -213,7 +213,7 @@ public class TrajectorySequence {
     }
 
     /**
-     * Returns the sequence length; all segments are counted, forward ones as well.
+     * Returns the length of the segments driven backward.
      *
      * @return The length.
      */
@@ -222,8 +222,8 @@ public class TrajectorySequence {
         for (int i = 0; i < size(); i++) {
             Trajectory t = get(i);
             if (t.driveBackward) {
+                sum += t.length;
             }
-            sum += t.length;
         }
         return sum;
     }
