@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -27,6 +29,9 @@ public class NXTMotionSubsystemTest {
 		assertEquals(MotionSubsystemListener.RESPONSE_TYPE_OTHERS, reply.type);
 		assertEquals("pong", reply.lines.get(0));
 		assertEquals(MotionSubsystemListener.RESPONSE_TYPE_FAILURE, mss.send("travelspeed 100").type);
+		// Tetrix's dump of the refused speed is no motion message: it is printed
+		mss.awaitPrinted("Exception in receiveCommand: java.lang.IllegalArgumentException: setTravelSpeed 100.0");
+		mss.awaitPrinted("*** END OF DUMP");
 		reply = mss.send("nonsense");
 		assertEquals(MotionSubsystemListener.RESPONSE_TYPE_FAILURE, reply.type);
 		assertTrue(reply.lines.get(0), reply.lines.get(0).contains("unknown command 'nonsense'"));
@@ -34,6 +39,25 @@ public class NXTMotionSubsystemTest {
 		assertEquals(MotionSubsystemListener.RESPONSE_TYPE_OK, mss.send("print 0 hello").type);
 		assertTrue(mss.send("lcd").lines.contains("hello"));
 		assertTrue(mss.send("help").lines.contains("  rotate <degrees>: rotate on place <degrees> degrees (positive: right)"));
+
+		// a listener's exception is printed, and reading goes on
+		final Exception thrown = new Exception("listener fails");
+		Robot.motionSubsystem.registerMotionListener(new MotionSubsystemListener() {
+			boolean failed = false;
+
+			public void mssResponse(ArrayList<String> response, int type) throws Exception {
+				if (!failed) {
+					failed = true;
+					throw thrown;
+				}
+			}
+
+			public void mssAsyncMessages(ArrayList<String> messages, AsyncMotionMessageBundle b) {
+			}
+		});
+		assertEquals("pong", mss.send("ping").lines.get(0));
+		assertEquals(thrown, mss.awaitException());
+		assertEquals("pong", mss.send("ping").lines.get(0));
 	}
 
 	@Test

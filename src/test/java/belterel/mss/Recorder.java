@@ -4,15 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
+import java.util.function.Predicate;
 
 import belterel.Robot;
 import belterel.util.DebugOut;
 
 /**
- * Test helper: records the replies and asynchronous bundles of the motion subsystem in arrival
- * order, so that a test can send a command and wait for what follows it.
+ * Test helper: records the replies and asynchronous bundles of the motion subsystem, and what is
+ * printed through Robot.debugOut, in arrival order, so that a test can send a command and wait
+ * for what follows it.
  */
-public class Recorder implements MotionSubsystemListener {
+public class Recorder implements MotionSubsystemListener, DebugOut {
 
 	public static class Reply {
 		public ArrayList<String> lines;
@@ -27,19 +29,21 @@ public class Recorder implements MotionSubsystemListener {
 	 * records what it sends.
 	 */
 	public static Recorder start() {
-		Robot.debugOut = new DebugOut() {
-			public void println(String s) {
-				System.out.println(s);
-			}
-
-			public void printStackTrace(Exception e) {
-				e.printStackTrace();
-			}
-		};
-		Robot.motionSubsystem = new NXTMotionSubsystem();
 		Recorder recorder = new Recorder();
+		Robot.debugOut = recorder;
+		Robot.motionSubsystem = new NXTMotionSubsystem();
 		Robot.motionSubsystem.registerMotionListener(recorder);
 		return recorder;
+	}
+
+	public synchronized void println(String s) {
+		events.add(s);
+		notifyAll();
+	}
+
+	public synchronized void printStackTrace(Exception e) {
+		events.add(e);
+		notifyAll();
 	}
 
 	public synchronized void mssResponse(ArrayList<String> response, int type) {
@@ -63,7 +67,7 @@ public class Recorder implements MotionSubsystemListener {
 			cursor = events.size();
 		}
 		Robot.motionSubsystem.sendCommand(cmd);
-		return (Reply) awaitEvent(-1);
+		return (Reply) awaitEvent(e -> e instanceof Reply);
 	}
 
 	/**
@@ -86,22 +90,35 @@ public class Recorder implements MotionSubsystemListener {
 	 * Waits for the next bundle holding a message of the type.
 	 */
 	public AsyncMotionMessageBundle await(int type) throws InterruptedException {
-		return (AsyncMotionMessageBundle) awaitEvent(type);
+		return (AsyncMotionMessageBundle) awaitEvent(e -> e instanceof AsyncMotionMessageBundle && ((AsyncMotionMessageBundle) e).containsType(type));
 	}
 
-	// type -1 waits for a reply
-	private synchronized Object awaitEvent(int type) throws InterruptedException {
+	/**
+	 * Waits for the next line printed through Robot.debugOut that starts with the text.
+	 */
+	public void awaitPrinted(String start) throws InterruptedException {
+		awaitEvent(e -> e instanceof String && ((String) e).startsWith(start));
+	}
+
+	/**
+	 * Waits for the next exception printed through Robot.debugOut.
+	 */
+	public Exception awaitException() throws InterruptedException {
+		return (Exception) awaitEvent(e -> e instanceof Exception);
+	}
+
+	private synchronized Object awaitEvent(Predicate<Object> wanted) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			for (; cursor < events.size(); cursor++) {
 				Object e = events.get(cursor);
-				if (type < 0 ? e instanceof Reply : e instanceof AsyncMotionMessageBundle && ((AsyncMotionMessageBundle) e).containsType(type)) {
+				if (wanted.test(e)) {
 					cursor++;
 					return e;
 				}
 			}
 			long left = end - System.currentTimeMillis();
-			if (left <= 0) fail("Nothing of type " + type + " arrived");
+			if (left <= 0) fail("Nothing awaited arrived");
 			wait(left);
 		}
 	}
