@@ -48,6 +48,7 @@ public class DebugPainterFrame extends JFrame implements DebugPainter {
 	public DebugPainterFrame(String title) {
 		super(title);
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+		setLocationByPlatform(true);
 		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
 		int size = Math.min(screen.width, screen.height) * 4 / 5;
 		JPanel panel = new JPanel() {
