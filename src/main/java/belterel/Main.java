@@ -16,16 +16,16 @@ import belterel.util.DebugPainterFrame;
  * every line typed is sent as a command, and replies and asynchronous messages are printed.
  * With arguments <tt>&lt;RobotController class&gt; [configuration ...]</tt> it runs that
  * controller; the typed lines <tt>pause</tt>, <tt>run</tt> and <tt>stop</tt> drive it, and any
- * other line goes to the MSS. The program ends at the end of input.
+ * other line goes to the MSS, whose replies and messages are printed as in the console. The
+ * program ends at the end of input.
  */
 public class Main {
 
 	public static void main(String[] args) throws Exception {
 		setUp();
 		RobotController controller = null;
-		if (args.length == 0) {
-			Robot.motionSubsystem.registerMotionListener(new Console());
-		} else {
+		Robot.motionSubsystem.registerMotionListener(new Console());
+		if (args.length > 0) {
 			Robot.debugPainter = new DebugPainterFrame(args[0]);
 			controller = startController(args);
 			if (controller == null) System.exit(1);
