@@ -7,13 +7,15 @@ import belterel.RobotController;
 import belterel.mss.AsyncMotionMessage;
 import belterel.mss.AsyncMotionMessageBundle;
 import belterel.mss.MotionSubsystemListener;
+import belterel.util.GeomUtil;
 
 import meltavan.nav.Pos2PosRouting;
 import meltavan.traj.TrajectorySequence;
 
 /**
- * Example controller: finds a route from the start (0/0, facing +y) to a target around obstacle
- * points, plans trajectories along it, paints both and drives them on the motion subsystem.
+ * Example controller: finds a route from where the robot stands (0/0, facing +y, before its first
+ * position) to a target around obstacle points, plans trajectories along it, paints both and
+ * drives them on the motion subsystem.
  * Configuration: <tt>targetX targetY [obstacleX obstacleY ...]</tt> in cm.
  */
 public class RouteController extends RobotController implements MotionSubsystemListener {
@@ -44,13 +46,16 @@ public class RouteController extends RobotController implements MotionSubsystemL
     @Override
     public void run() throws Exception {
         double cellSize = 5;
-        Pos2PosRouting routing = new Pos2PosRouting(obstacles, 20, 100, cellSize, 124, 4, 1.1, 0, 0, targetX, targetY);
+        double[] pos = Robot.motionSubsystem.estimatePastPosition(System.currentTimeMillis());
+        double startX = (pos == null ? 0 : pos[0]), startY = (pos == null ? 0 : pos[1]);
+        double startAngle = (pos == null ? Math.PI / 2 : GeomUtil.mssAngle2NavAngle(pos[2]));
+        Pos2PosRouting routing = new Pos2PosRouting(obstacles, 20, 100, cellSize, 124, 4, 1.1, startX, startY, targetX, targetY);
         double[][] route = routing.getRoute();
         if (route == null) {
             Robot.debugOut.println("No route found");
             return;
         }
-        TrajectorySequence trajectories = routing.trajectoryPlanning(route, Math.PI / 2, Double.NaN,
+        TrajectorySequence trajectories = routing.trajectoryPlanning(route, startAngle, Double.NaN,
                 Robot.minCurveRadius, cellSize * 300d, 1, 10, new double[] {1, 3, 5}, new double[] {1.5, 1, 1},
                 new int[] {1011, 1008, 12, 12},
                 Pos2PosRouting.FLAGS_TRAJ_PLANNING_ANGLE_ALL | Pos2PosRouting.FLAGS_TRAJ_PLANNING_ALGO_VITERBI,
