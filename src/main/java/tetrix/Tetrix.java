@@ -264,17 +264,21 @@ public class Tetrix extends Thread implements CommandListener {
 				Delay.msDelay(MIN_PERIODIC_CYCLE_TIME-10);
 				// A trigger that arrives during the fixed sleep is kept in the flag, because a
 				// notify with no waiting thread is lost.
-				if (!periodicTriggered) {
-					synchronized (periodicMonitor) {
+				// The flag is checked, set and cleared under the monitor, so no trigger slips in
+				// between the check and the wait, and one during periodic is kept for the next cycle.
+				boolean triggered;
+				synchronized (periodicMonitor) {
+					if (!periodicTriggered) {
 						// The timeout is always at least 10 ms, because the periodic command keeps
 						// PERIODIC_CYCLE_TIME at or above MIN_PERIODIC_CYCLE_TIME. A timeout of 0
 						// would wait until a notify arrives.
 						periodicMonitor.wait(PERIODIC_CYCLE_TIME-MIN_PERIODIC_CYCLE_TIME+10);
 					}
+					triggered = periodicTriggered;
+					periodicTriggered = false;
 				}
 				// apart from a rescheduling delay, we should end up at PERIODIC_CYCLE_TIME
-				periodic(periodicTriggered);
-				periodicTriggered = false;
+				periodic(triggered);
 				// Because i starts at 0, the long cycle runs on the first pass and then on every
 				// 100th pass, triggered passes included. At 1000 ms cycles that is every 100 s; at
 				// 200 ms cycles it is every 20 s.
@@ -292,8 +296,8 @@ public class Tetrix extends Thread implements CommandListener {
 
 	/** trigger the periodic method */
 	private void triggerPeriodic() {
-		periodicTriggered = true;
 		synchronized (periodicMonitor) {
+			periodicTriggered = true;
 			periodicMonitor.notify();
 		}
 	}
@@ -348,7 +352,12 @@ public class Tetrix extends Thread implements CommandListener {
 			boolean isMoving = carbotPilot.isMoving(); // current move status
 			// STARTED and STOPPED are reported only on a change of the pilot's moving state, not
 			// on every sample.
-			if (isMoving && !lastIsMoving) outList.add("STARTED");
+			if (isMoving && !lastIsMoving) {
+				outList.add("STARTED");
+				// A new move starts a new window for the ACCEL rule, so that a jump from before it,
+				// such as the stop of the last move, does not stop it.
+				accelMaxDeltaX = 0;accelMaxDeltaY = 0;accelMaxDeltaZ = 0;accelMaxDeltaXYZ = 0;
+			}
 			else if (!isMoving && lastIsMoving) {
 				outList.add("STOPPED");
 				triggerPeriodic(); // wake up periodic sleep: send messages immediately
@@ -483,7 +492,7 @@ public class Tetrix extends Thread implements CommandListener {
 				outList.add("ACCELDELTA="+accelMaxDeltaXYZ);
 				// Resetting here starts a new window for accelMaxDeltaXYZ. The ACCEL collision
 				// rule in fastPeriodic compares against the largest jump seen since the last
-				// regular cycle.
+				// regular cycle or the start of the move.
 				accelCnt=0; accelSumX=0; accelSumY=0; accelSumZ=0;
 				accelMaxDeltaX = 0;accelMaxDeltaY = 0;accelMaxDeltaZ = 0;accelMaxDeltaXYZ = 0;
 			}
@@ -860,9 +869,9 @@ public class Tetrix extends Thread implements CommandListener {
 
 			else if (cmd.equals("rotate")) {
 				if (commandArray.length!=2) { cr.answer(true, FAILURE+"rotate requires 1 argument, but got "+(commandArray.length-1)); return; }
-				setRotateRule();
 				float deg = commandArray[1].getFloat();
 				if (Math.abs(deg) < MIN_TURNING_ANGLE) { cr.answer(true, FAILURE+"rotate argument degree nearly 0"); return; }
+				setRotateRule();
 
 				try {
 					carbotPilot.rotate(deg, true);

@@ -99,10 +99,10 @@ public class AsyncMotionMessage {
 		String type;
 		String data;
 		if (ind < 0) {
-			// With no '=', data is null. A type that needs a value then throws
-			// NullPointerException, from new Double(null) or data.equals.
+			// With no '=', data is empty. A type that needs a value then throws
+			// NumberFormatException or IllegalArgumentException.
 			type = msg;
-			data = null;
+			data = "";
 		}else {
 			type = msg.substring(0,ind);
 			data = msg.substring(ind+1);

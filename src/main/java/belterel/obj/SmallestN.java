@@ -38,8 +38,8 @@ public class SmallestN<T extends Comparable<T>> {
 		if (T.compareTo(tmax)>=0) return;	// no it is not smaller, drop it.
 		queue.add(T);
 		// When the new element was added the set holds n+1 items, and dropping the last brings it
-		// back to n.
-		if (queue.size()>=n) queue.pollLast();	// remove the now-largest element, it is too big to beat anymore
+		// back to n; an element equal to one kept is not added, and nothing is dropped.
+		if (queue.size()>n) queue.pollLast();	// remove the now-largest element, it is too big to beat anymore
 	}
 	
 	/**

@@ -291,9 +291,10 @@ public class GeomUtil {
 	 */
 	public static double[] interpolatePose(double x0,double y0,double theta0, double x1,double y1,double theta1, double diff) {
 		//	trivial cases: same position or no rotation, interpolate linearly
-		if ((Math.abs(x0-x1)<EPSILON_XY && Math.abs(y0-y1)<EPSILON_XY) || Math.abs(theta0-theta1)<EPSILON_ANG) {
-			// Neither case defines an arc, so x, y and theta are blended linearly.
-			return new double[]{x0+diff*(x1-x0),y0+diff*(y1-y0),theta0+diff*(theta1-theta0)};
+		if ((Math.abs(x0-x1)<EPSILON_XY && Math.abs(y0-y1)<EPSILON_XY) || Math.abs(reduceAngle(theta0-theta1))<EPSILON_ANG) {
+			// Neither case defines an arc, so x, y and theta are blended linearly, theta the short
+			// way round.
+			return new double[]{x0+diff*(x1-x0),y0+diff*(y1-y0),theta0+diff*reduceAngle(theta1-theta0)};
 		}
 		
 		double aY=Math.sin(theta0);
@@ -303,15 +304,19 @@ public class GeomUtil {
 		final double[][] mRev = Matrix.rotationMatrix2D(-aY,aX);
 		final double[] posStartRot = Matrix.multiply(mRev,new double[]{x1-x0,y1-y0});
 		
-		final double dTheta = theta1-theta0;
+		// The heading turns the short way round, e.g. from 3 to -3 by 2PI-6.
+		final double dTheta = reduceAngle(theta1-theta0);
 		// Same signed arc radius as in odoValues; a local offset of (3, 1) gives 5.
 		final double r = 0.5*(posStartRot[0]*posStartRot[0]/posStartRot[1]+posStartRot[1]);
 		
-		// The heading advances in proportion to diff along the circle of radius r that is tangent
-		// to the start heading.
+		// The circle of radius r that is tangent to the start heading reaches the end point after
+		// the sweep 2*atan2(y, x), taken modulo 2PI as near to dTheta as possible, so that an arc
+		// driven backward goes the short way too. The position advances in proportion to diff
+		// along that sweep, and the heading along dTheta, so at diff 1 both are the end pose.
+		final double posAngle = dTheta+reduceAngle(2*Math.atan2(posStartRot[1],posStartRot[0])-dTheta);
 		final double curAngle = diff*dTheta;
-		final double curPosX = r*Math.sin(curAngle);
-		final double curPosY = r*(1d-Math.cos(curAngle));
+		final double curPosX = r*Math.sin(diff*posAngle);
+		final double curPosY = r*(1d-Math.cos(diff*posAngle));
 		final double[] curPos = Matrix.multiply(m,new double[]{curPosX,curPosY});
 		return new double[]{curPos[0]+x0,curPos[1]+y0,curAngle+theta0};
 	}

@@ -7,8 +7,7 @@ import java.util.ArrayList;
 public class SimulatedCommandInputStream extends InputStream
 {
 	/**
-	 * Points to the most recently built stream. The lock is taken on instance while wait and
-	 * notify act on this, so both must be the same object.
+	 * Points to the most recently built stream.
 	 */
 	public static SimulatedCommandInputStream instance = null;
 	
@@ -22,7 +21,7 @@ public class SimulatedCommandInputStream extends InputStream
 	
 	public void injectSend(int b)
 	{
-		synchronized(instance)
+		synchronized(this)
 		{
 			pendingBytes.add(b);
 			notify();
@@ -32,7 +31,7 @@ public class SimulatedCommandInputStream extends InputStream
 	@Override
 	public int read() throws IOException
 	{
-		synchronized(instance)
+		synchronized(this)
 		{
 			// Blocks until a byte is injected. An interrupt surfaces as an IOException to the
 			// reader.

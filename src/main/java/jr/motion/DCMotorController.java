@@ -216,7 +216,9 @@ public class DCMotorController extends Thread
 				
 				// Update position for motors encoding
 				// Also adjust for backward/forward
-				for(int i = 0; i < 2; i++)
+				// Each motor's step holds the lock of the run commands, so the last step of a
+				// command cannot clear a new command given meanwhile.
+				for(int i = 0; i < 2; i++) synchronized(this)
 				{
 					if(commandIsMoving[i])
 					{

@@ -14,10 +14,10 @@ public class AccelHTSensor {
 	 * values of the sensor into the given array.
 	 */
 	public void getAllAccel(int[] rawAccel, int offset) {
-		// Always fills indices 0 to 2, so the array needs at least three elements.
-		rawAccel[0] = accel_x;
-		rawAccel[1] = accel_y;
-		rawAccel[2] = accel_z;
+		// Fills indices offset to offset+2.
+		rawAccel[offset] = accel_x;
+		rawAccel[offset+1] = accel_y;
+		rawAccel[offset+2] = accel_z;
 	}
 
 	/**

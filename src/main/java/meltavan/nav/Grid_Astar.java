@@ -1116,11 +1116,10 @@ public class Grid_Astar {
 
                 if (considerAdditionalCosts) {
                     int shortcutCosts=costsLinearTrajectory(k[0], k[1], k1[0], k1[1], considerAdditionalCosts);
-                    // The tolerance is acceptedShortcutCosts times the whole path cost up to k1,
-                    // minus the cost up to k, so it grows with distance from the start. Example:
-                    // pc[k]=50000, pc[k1]=80000 and factor 1.1 give a bound of 88000-50000=38000,
-                    // where the section itself costs 30000.
-                    if (shortcutCosts >= 0 && shortcutCosts <= acceptedShortcutCosts*this.pathCosts[k1[0]][k1[1]]-this.pathCosts[k[0]][k[1]]) { 
+                    // The tolerance is acceptedShortcutCosts times the cost of the section from k
+                    // to k1. Example: pc[k]=50000, pc[k1]=80000 and factor 1.1 give a bound of
+                    // 1.1*30000=33000.
+                    if (shortcutCosts >= 0 && shortcutCosts <= acceptedShortcutCosts*(this.pathCosts[k1[0]][k1[1]]-this.pathCosts[k[0]][k[1]])) { 
                         // costsLinearTrajectory samples only the centre line, so when corners must
                         // not be cut, the shortcut is also checked with freeLinearTrajectory
                         // before the middle point is dropped.

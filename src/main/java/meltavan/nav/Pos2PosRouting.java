@@ -768,9 +768,9 @@ public class Pos2PosRouting
 			{
 				DoubleArrayList angles = new DoubleArrayList();
 				nextAngle = Math.atan2(route[j+1][1]-route[j][1], route[j+1][0]-route[j][0]);				
-				// The plain average is taken before reduceAngle. The two straight angles come from
-				// atan2 and already lie in (-π, π].
-				meanAngle = (lastAngle+nextAngle) / 2f;
+				// The mean lies half way along the smaller turn from the previous to the next edge,
+				// so edges heading west on both sides of ±π give a mean near π, not near 0.
+				meanAngle = lastAngle + GeomUtil.reduceAngle(nextAngle-lastAngle) / 2f;
 				if ((flags_trajectory_planning & FLAGS_TRAJ_PLANNING_ANGLE_STRAIGHT_NEXT) > 0) angles.add(nextAngle);
 				if ((flags_trajectory_planning & FLAGS_TRAJ_PLANNING_ANGLE_STRAIGHT_PREVIOUS) > 0) angles.add(lastAngle);
 				if ((flags_trajectory_planning & FLAGS_TRAJ_PLANNING_ANGLE_MEAN) > 0) angles.add(GeomUtil.reduceAngle(meanAngle));

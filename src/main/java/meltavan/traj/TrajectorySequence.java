@@ -126,13 +126,15 @@ public class TrajectorySequence {
         }
 
         // Consecutive in-place turns are merged into one. If they cancel out, join returns null:
-        // the previous turn stays as it is and the new one is not added.
+        // the previous turn is removed and the new one is not added.
         if (t instanceof TurnInPlaceTrajectory &&
                 seq.size() > 0 && seq.get(seq.size() - 1) instanceof TurnInPlaceTrajectory) {
             TurnInPlaceTrajectory joined =
                     TurnInPlaceTrajectory.join((TurnInPlaceTrajectory) seq.get(seq.size() - 1), (TurnInPlaceTrajectory) t);
             if (joined != null) {
                 seq.set(seq.size() - 1, joined);
+            } else {
+                seq.remove(seq.size() - 1);
             }
         } else {
             seq.add(t);

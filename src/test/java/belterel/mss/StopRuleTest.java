@@ -22,6 +22,8 @@ public class StopRuleTest {
 	public void stopsBeforeAndAtTheWall() throws Exception {
 		assertEquals(MotionSubsystemListener.RESPONSE_TYPE_OK, mss.send("stoprule U30").type);
 		mss.drive("fore 500");
+		// a rotate that is refused leaves the running move's rule in force
+		assertEquals(MotionSubsystemListener.RESPONSE_TYPE_FAILURE, mss.send("rotate 0.1").type);
 		mss.await(AsyncMotionMessage.COLLISION_US);
 		mss.await(AsyncMotionMessage.STOPPED);
 		double y = mss.await(AsyncMotionMessage.Y).getDouble(AsyncMotionMessage.Y);

@@ -31,7 +31,8 @@ public class LRUCacheTest {
 	@Test
 	public void keepsTheSmallestN() {
 		SmallestN<Integer> smallest = new SmallestN<Integer>(3);
-		for (int i : new int[] {5, 1, 4, 2, 3})
+		// the second 2 equals one kept and changes nothing
+		for (int i : new int[] {5, 1, 4, 2, 3, 2})
 			smallest.add(i);
 		assertEquals(Arrays.asList(1, 2, 3), smallest.getSmallestN());
 		assertTrue(smallest.getSmallestN().isEmpty());

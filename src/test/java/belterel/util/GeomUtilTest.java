@@ -40,6 +40,12 @@ public class GeomUtilTest {
 		// half way along the quarter circle of radius 1 around 0/1
 		assertArrayEquals(new double[] {s, 1 - s, Math.PI / 4}, GeomUtil.interpolatePose(0, 0, 0, 1, 1, Math.PI / 2, 0.5), E);
 		assertArrayEquals(new double[] {5, 5, 1}, GeomUtil.interpolatePose(0, 0, 1, 10, 10, 1, 0.5), E);
+		// backward on the same circle, the short way
+		assertArrayEquals(new double[] {-s, 1 - s, -Math.PI / 4}, GeomUtil.interpolatePose(0, 0, 0, -1, 1, -Math.PI / 2, 0.5), E);
+		// an end heading that does not fit the arc: the end pose is still reached
+		assertArrayEquals(new double[] {1, 1, Math.PI / 4}, GeomUtil.interpolatePose(0, 0, 0, 1, 1, Math.PI / 4, 1), E);
+		// from 3 to -3 the heading turns the short way, through PI
+		assertEquals(Math.PI, GeomUtil.interpolatePose(0, 0, 3, -10, 1, -3, 0.5)[2], E);
 		assertArrayEquals(new double[] {20, 0, 0}, GeomUtil.extrapolatePose(0, 0, 0, 10, 0, 2), E);
 		double r = 2 / Math.PI;
 		assertArrayEquals(new double[] {r, r, Math.PI / 2}, GeomUtil.extrapolatePose(0, 0, 0, 1, Math.PI / 2, 1), E);

@@ -46,6 +46,29 @@ public class Grid_AstarTest {
         assertNull(astar.navigate(0, 0, 9, 0, Grid_Astar.FLAGS_STEPWIDTH1, 1.0));
     }
 
+    @Test
+    public void weighsABypassAgainstTheSectionItReplaces() {
+        // a long way down beside a wall at x = 1, then east past a costly patch at x = 10..13
+        Grid_Astar astar = new Grid_Astar(20, 60);
+        astar.setAdditionalCostsBase(3.0);
+        for (int y = 1; y < 60; y++) {
+            astar.setObstacle(1, y, true);
+        }
+        for (int x = 10; x < 14; x++) {
+            for (int y = 0; y < 3; y++) {
+                astar.setAdditionalCellCosts(x, y, (byte) 100);
+            }
+        }
+        int[][] route = astar.navigate(0, 59, 19, 0, Grid_Astar.FLAGS_STEPWIDTH1 | Grid_Astar.FLAGS_REMOVE_COLLINEAR_AND_BYPASSES
+                | Grid_Astar.FLAGS_CONSIDER_ADDITIONAL_COSTS, 1.1);
+        // the way round the patch stays, as the straight line costs far more than 1.1 times it
+        boolean roundThePatch = false;
+        for (int[] p : route) {
+            roundThePatch |= p[0] > 1 && p[1] >= 3;
+        }
+        assertTrue(roundThePatch);
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void refusesBypassesWithoutCollinear() {
         gridWithWall().navigate(0, 0, 9, 0, Grid_Astar.FLAGS_REMOVE_BYPASSES, 1.0);

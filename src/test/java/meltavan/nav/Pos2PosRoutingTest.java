@@ -35,6 +35,19 @@ public class Pos2PosRoutingTest {
     }
 
     @Test
+    public void takesTheMeanHeadingAtABendWestward() {
+        // start 0/100 facing west, target -200/100, an obstacle point half way: the route bends
+        // where the edges head west on either side of ±180°
+        Pos2PosRouting routing = new Pos2PosRouting(new double[][] {{-100, 100}}, 5, 20, 2, 124, 4, 1.1, 0, 100, -200, 100);
+        TrajectorySequence seq = routing.trajectoryPlanning(routing.getRoute(), Math.PI, Double.NaN, 6, 600, 1, 10,
+                new double[] {1, 3, 5}, new double[] {1.5, 1, 1}, new int[] {1011, 1008, 12, 12},
+                Pos2PosRouting.FLAGS_TRAJ_PLANNING_ANGLE_MEAN | Pos2PosRouting.FLAGS_TRAJ_PLANNING_ALGO_VITERBI,
+                500, 2, 100, 3);
+        // the bend is passed heading west, with no turn in place
+        assertEquals(0, seq.cntTypes()[2]);
+    }
+
+    @Test
     public void chargesBackwardCostsOnlyToBackwardSequences() {
         Pos2PosRouting routing = routing();
         LinearTrajectory line = LinearTrajectory.createTrajectory(0, 30, 20, 30);

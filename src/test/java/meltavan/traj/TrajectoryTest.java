@@ -62,6 +62,10 @@ public class TrajectoryTest {
                 TurnInPlaceTrajectory.createTrajectory(0, 0, Math.PI / 4, Math.PI / 2));
         assertEquals(1, seq.size());
         assertEquals(Math.PI / 2, ((TurnInPlaceTrajectory) seq.first()).turnDeltaAngle, 1e-9);
+        // turning back cancels both, so a line heading along +x follows
+        seq.add(TurnInPlaceTrajectory.createTrajectory(0, 0, Math.PI / 2, 0));
+        seq.add(LinearTrajectory.createTrajectory(0, 0, 10, 0));
+        assertEquals(1, seq.size());
 
         seq = new TrajectorySequence(LinearTrajectory.createTrajectory(0, 0, 10, 0));
         try {

@@ -25,7 +25,7 @@ public class SimulatedInputStream extends InputStream {
 	 * Values are queued as given, with no masking to 0 to 255.
 	 */
 	public void injectSend(int b) {
-		synchronized (instance) {
+		synchronized (this) {
 			bs.add(b);
 			this.notify();
 		}
@@ -33,7 +33,7 @@ public class SimulatedInputStream extends InputStream {
 	
 	@Override
 	public int read() throws IOException {
-		synchronized (instance) {
+		synchronized (this) {
 			// The loop repeats the wait, so spurious wakeups or notifications do not return early.
 			while (bs.size()==0) {
 				try {
