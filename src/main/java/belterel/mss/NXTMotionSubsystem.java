@@ -153,9 +153,8 @@ public class NXTMotionSubsystem implements MotionSubsystem {
 			double[] s1 = states.get(i);
 			double[] s2 = (i + 1 < states.size() ? states.get(i + 1) : s1);
 			double f = (s2 == s1 ? 0 : (atTime - s1[TIME]) / (s2[TIME] - s1[TIME]));
-			double a1 = GeomUtil.mssAngle2NavAngle(s1[ANG]);
-			double a2 = a1 + GeomUtil.reduceAngle(GeomUtil.mssAngle2NavAngle(s2[ANG]) - a1);
-			double[] pose = GeomUtil.interpolatePose(s1[X], s1[Y], a1, s2[X], s2[Y], a2, f);
+			double[] pose = GeomUtil.interpolatePose(s1[X], s1[Y], GeomUtil.mssAngle2NavAngle(s1[ANG]), s2[X], s2[Y],
+					GeomUtil.mssAngle2NavAngle(s2[ANG]), f);
 			result = standardState(s1, atTime, pose, s1[TSPEED] + f * (s2[TSPEED] - s1[TSPEED]),
 					s1[ASPEED] + f * (s2[ASPEED] - s1[ASPEED]), s1[DIST] + f * (s2[DIST] - s1[DIST]), s1, s2);
 		} else if (atTime > last[TIME] && futureEstimateAllowed) {
