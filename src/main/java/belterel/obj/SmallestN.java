@@ -26,17 +26,17 @@ public class SmallestN<T extends Comparable<T>> {
 	
 	/**
 	 * Add a comparable to the set. Only in case this is one of the smallest <i>n</i> elements inserted, it is actually added.
-	 * @param T A comparable element to add.
+	 * @param element A comparable element to add.
 	 */
-	public void add(T T) {
+	public void add(T element) {
 		//	If not full yet; put in.
-		if (queue.size()<n) { queue.add(T); return; }
+		if (queue.size()<n) { queue.add(element); return; }
 		
 		//	If full; see if this element is smaller.
 		T tmax = queue.last();	//	the largest element kept so far
 		// Ties with the current largest are dropped, so among equals the earlier inserts are kept.
-		if (T.compareTo(tmax)>=0) return;	// no it is not smaller, drop it.
-		queue.add(T);
+		if (element.compareTo(tmax)>=0) return;	// no it is not smaller, drop it.
+		queue.add(element);
 		// When the new element was added the set holds n+1 items, and dropping the last brings it
 		// back to n; an element equal to one kept is not added, and nothing is dropped.
 		if (queue.size()>n) queue.pollLast();	// remove the now-largest element, it is too big to beat anymore

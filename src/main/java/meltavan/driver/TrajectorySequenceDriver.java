@@ -135,7 +135,7 @@ public class TrajectorySequenceDriver {
 		Robot.motionSubsystem.sendCommand("travelspeed " + travelSpeed);
 	}
 
-	private void setMSStotateSpeed(double rotateSpeed) throws Exception {
+	private void setMSSrotateSpeed(double rotateSpeed) throws Exception {
 		Robot.motionSubsystem.sendCommand("rotatespeed " + rotateSpeed);
 	}
 	
@@ -145,7 +145,7 @@ public class TrajectorySequenceDriver {
 		// trajectory. The first matching type test wins.
 		if (traj instanceof TurnInPlaceTrajectory) {
 			if (!Double.isNaN(rotateSpeed)) {
-				setMSStotateSpeed(rotateSpeed);
+				setMSSrotateSpeed(rotateSpeed);
 			}
 		}
 		else if (traj instanceof ArcTrajectory) {

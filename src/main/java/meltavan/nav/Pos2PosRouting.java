@@ -124,7 +124,7 @@ public class Pos2PosRouting
 	 * <code>obstacleBuffer</code>; if the value is negative, no additional costs area is set.
 	 * @param cellSize grid cell size (> 0) in world units
 	 * @param astar_flags FLAGS for AStar (see Grid_Astar class)
-	 * @param cosBase base value for additional costs (see <code>setAdditionalCostsBase()</code>)
+	 * @param costsBase base value for additional costs (see <code>setAdditionalCostsBase()</code>)
 	 * @param navigateLimit limit passed to <code>Grid_Astar.navigate()</code>
 	 * @param startX - x coordinate of the start point of the route
 	 * @param startY - y coordinate "
@@ -136,7 +136,7 @@ public class Pos2PosRouting
 							double additionalCostsBuffer, 
 							double cellSize,
 							int astar_flags,
-							double cosBase,
+							double costsBase,
 							double navigateLimit,
 							double startX, 
 							double startY, 
@@ -208,7 +208,7 @@ public class Pos2PosRouting
 		int gridSizeY = (int)Math.ceil((maxy-mapMinY)/cellSize);
 		gridAstar = new Grid_Astar(gridSizeX, gridSizeY);
 		// set up the gridAstar object: additional costs base and circular obstacles
-		gridAstar.setAdditionalCostsBase(cosBase);
+		gridAstar.setAdditionalCostsBase(costsBase);
 		for( int i=0; i < obstacles.length; i++ ){
 			if (additionalCostsBuffer<0)
 				// map busy, no additional costs area
@@ -1195,7 +1195,7 @@ public class Pos2PosRouting
 			double obstacleBuffer = 0;
 			double additionalCostsBuffer = 0;
 			double cellsize=0;
-			double cosBase = 4;
+			double costsBase = 4;
 			double[][] obs = null;
 			
 			
@@ -1334,7 +1334,7 @@ public class Pos2PosRouting
 						additionalCostsBuffer, 	// additionalCostsBuffer
 						cellsize, 				// cell size
 						124, 					// astar flags
-						cosBase, 				// additionalCostsBase
+						costsBase, 				// additionalCostsBase
 						1.1, 					// navigateLimit
 						fx,fy, 					// start pos
 						tx,ty 					// target pos

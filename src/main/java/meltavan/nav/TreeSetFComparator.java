@@ -22,31 +22,31 @@ public class TreeSetFComparator implements Comparator<int[]> {
      * identical coordinates, so a TreeSet keeps distinct cells with equal f as separate entries.
      */
     public int compare(int[] s1, int[] s2) {
-        int howIts1 = s1[0];
-        int howIts2 = s1[1];
-        int howIts3 = s2[0];
-        int howIts4 = s2[1];
-        int towardsDest1 = f[howIts1][howIts2];
-        int towardsDest2 = f[howIts3][howIts4];
+        int x1 = s1[0];
+        int y1 = s1[1];
+        int x2 = s2[0];
+        int y2 = s2[1];
+        int f1 = f[x1][y1];
+        int f2 = f[x2][y2];
 
         //f is most important
-        if (towardsDest1 < towardsDest2) {
+        if (f1 < f2) {
             return -1;
-        } else if (towardsDest1 > towardsDest2) {
+        } else if (f1 > f2) {
             return 1;
         }
 
         //if f is equal, order by the first coordinate
-        if (howIts1 < howIts3) {
+        if (x1 < x2) {
             return -1;
-        } else if (howIts1 > howIts3) {
+        } else if (x1 > x2) {
             return 1;
         }
 
         //if the first coordinate is equal too, order by the second one
-        if (howIts2 < howIts4) {
+        if (y1 < y2) {
             return -1;
-        } else if (howIts2 > howIts4) {
+        } else if (y1 > y2) {
             return 1;
         }
 

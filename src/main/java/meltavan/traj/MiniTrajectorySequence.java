@@ -229,12 +229,12 @@ public class MiniTrajectorySequence extends TrajectorySequence {
             seqRot=new MiniTrajectorySequence(turn1, TYPE_2TURNS);
             return seqRot;            
         }        
-        // laengeOutward here holds the heading from the origin to the goal. It is the end heading
-        // of the first turn and the start heading of the last.
-        double laengeOutward=Math.atan2(toY, toX);
-        TurnInPlaceTrajectory turnAround=TurnInPlaceTrajectory.createTrajectory(0, 0, 0, laengeOutward); // check with TurnInPlaceTrajectory.createTrajectory, which might throw an IllegalArgumentException
+        // outwardAngle is the heading from the origin to the goal. It is the end heading of the
+        // first turn and the start heading of the last.
+        double outwardAngle=Math.atan2(toY, toX);
+        TurnInPlaceTrajectory turnAround=TurnInPlaceTrajectory.createTrajectory(0, 0, 0, outwardAngle); // check with TurnInPlaceTrajectory.createTrajectory, which might throw an IllegalArgumentException
         LinearTrajectory linePart2=LinearTrajectory.createTrajectory(0, 0, toX, toY); // check with LinearTrajectory.createTrajectory, which might throw an IllegalArgumentException
-        TurnInPlaceTrajectory turn3=TurnInPlaceTrajectory.createTrajectory(toX, toY, laengeOutward, toAngle); // check with TurnInPlaceTrajectory.createTrajectory, which might throw an IllegalArgumentException
+        TurnInPlaceTrajectory turn3=TurnInPlaceTrajectory.createTrajectory(toX, toY, outwardAngle, toAngle); // check with TurnInPlaceTrajectory.createTrajectory, which might throw an IllegalArgumentException
         seqRot=new MiniTrajectorySequence(turnAround, linePart2, turn3, TYPE_2TURNS);
         return seqRot;
     }
