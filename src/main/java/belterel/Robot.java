@@ -49,7 +49,7 @@ public class Robot {
 	/**
 	 * 1 degree, about 0.01745 radians.
 	 */
-	final public static double minTurningAngleRad = minTurningAngle * (Math.PI / 180.0f);
+	final public static double minTurningAngleRad = minTurningAngle * PIDIV180;
 
 	// The maximal and minimal speed commands
 	final public static double maxRotateSpeed = 115.79;

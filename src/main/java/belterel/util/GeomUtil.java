@@ -59,7 +59,7 @@ public class GeomUtil {
 			if (forwardDist<0) directDistance=-directDistance;
 			// Turning by da adds the same amount to one wheel and subtracts it from the other; da
 			// 0.1 gives about 1.57 per wheel.
-			double ticksPlus = 15.699999809265137*da;
+			double ticksPlus = Robot.trackWidth/2*da;
 			double ticksLeft = directDistance-ticksPlus;
 			double ticksRight = directDistance+ticksPlus;
 			return new double[]{ticksLeft,ticksRight};
@@ -77,13 +77,13 @@ public class GeomUtil {
 			// centeredDa is the heading change still needed after the arc's own rotation, made up
 			// by turning in place.
 			double centeredDa = reduceAngle(da+arcSize);
-			ticksLeft = (-leftFactorHalf+15.699999809265137)*arcSize-15.699999809265137*centeredDa;
-			ticksRight = (-leftFactorHalf-15.699999809265137)*arcSize+15.699999809265137*centeredDa;
+			ticksLeft = (-leftFactorHalf+Robot.trackWidth/2)*arcSize-Robot.trackWidth/2*centeredDa;
+			ticksRight = (-leftFactorHalf-Robot.trackWidth/2)*arcSize+Robot.trackWidth/2*centeredDa;
 		} else {
 			arcSize = Math.atan2(forwardDist, leftFactorHalf-leftDist);
 			double centeredDa = reduceAngle(da-arcSize);
-			ticksLeft = (leftFactorHalf-15.699999809265137)*arcSize-15.699999809265137*centeredDa;
-			ticksRight = (leftFactorHalf+15.699999809265137)*arcSize+15.699999809265137*centeredDa;
+			ticksLeft = (leftFactorHalf-Robot.trackWidth/2)*arcSize-Robot.trackWidth/2*centeredDa;
+			ticksRight = (leftFactorHalf+Robot.trackWidth/2)*arcSize+Robot.trackWidth/2*centeredDa;
 		}
 			
 		return new double[]{ticksLeft,ticksRight};
@@ -99,15 +99,15 @@ public class GeomUtil {
 	 */
 	public static double[][] computeTactilePoints(double curX,double curY, double curTheta) {
 		// Theta is in degrees with 0 along +y; forward offsets use (sin, cos).
-		double curThetaR = curTheta*(Math.PI/180d);
+		double curThetaR = curTheta*Robot.PIDIV180;
 		double S = Math.sin(curThetaR);
 		double C = Math.cos(curThetaR);
 		// Offsets of 15.25 across and 15.2 ahead are rotated by the heading; at theta 0, la is
 		// (x+15.25, y+15.2) and ra is (x-15.25, y+15.2).
-		double dlax = 15.25*C+15.2*S;
-		double dlay = -15.25*S+15.2*C;
-		double drax = -15.25*C+15.2*S;
-		double dray = 15.25*S+15.2*C;
+		double dlax = Robot.taktileWidth/2*C+Robot.taktileDist*S;
+		double dlay = -Robot.taktileWidth/2*S+Robot.taktileDist*C;
+		double drax = -Robot.taktileWidth/2*C+Robot.taktileDist*S;
+		double dray = Robot.taktileWidth/2*S+Robot.taktileDist*C;
 		double lax = curX+dlax;
 		double lay = curY+dlay;
 		double rax = curX+drax;
@@ -134,18 +134,18 @@ public class GeomUtil {
 		if (numSonars<2) throw new IllegalArgumentException("computeUltrasonicPoints requires at least 2 points, but got "+numSonars);		
 		forwardDistance *= Robot.cosUsAlpha;
 		
-		double curThetaR = curTheta*(Math.PI/180d);
+		double curThetaR = curTheta*Robot.PIDIV180;
 		double S = Math.sin(curThetaR);
 		double C = Math.cos(curThetaR);
 		// The sonar origin sits 13.5 ahead of the center along the heading.
-		double dizx = 13.5*S;
-		double dizy = 13.5*C;
+		double dizx = Robot.usDist*S;
+		double dizy = Robot.usDist*C;
 		
 		double zizX = curX+dizx;
 		double zizY = curY+dizy;
 		
 		double[][] points = new double[numSonars][];
-		double spreadAngle = 0.5235987755982988;	//	30 degrees
+		double spreadAngle = Robot.usSensingAngle*Robot.PIDIV180;
 		for(int i=0;i<numSonars;i++) {
 			//	spread the points evenly over the sonar cone
 			double a = curThetaR-spreadAngle/2+spreadAngle*i/(numSonars-1);
@@ -197,7 +197,7 @@ public class GeomUtil {
 	public static double mssAngle2NavAngle(double mssAngle) {
 		// Nav angles run opposite to MSS angles and are offset by 90 degrees: MSS 0 gives Nav
 		// PI/2, and MSS 90 gives Nav 0.
-		return reduceAngle((90-mssAngle)*(Math.PI/180d));
+		return reduceAngle((90-mssAngle)*Robot.PIDIV180);
 	}
 	/**
 	 * Transforms a Nav-angle to it's Motion Server System-equivalent.
@@ -208,7 +208,7 @@ public class GeomUtil {
 	public static double navAngle2MSSAngle(double navAngle) {
 		double reducedMSSAngle = reduceAngle(navAngle);
 		// The result is not wrapped and lies in -90..270 degrees.
-		return 90-reducedMSSAngle*(180d/Math.PI);
+		return 90-reducedMSSAngle*Robot.C180DIVPI;
 	}
 	
 	/**

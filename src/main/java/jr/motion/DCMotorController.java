@@ -259,10 +259,10 @@ public class DCMotorController extends Thread
 				double cosAngle = Math.cos(currentAngle * PIDIV180);
 				
 				// Front bumper corners relative to the robot center
-				double rightTouchX = (15.25 * cosAngle) + (15.20 * sinAngle);
-				double rightTouchY = (-15.25 * sinAngle) + (15.20 * cosAngle);
-				double leftTouchX = (-15.25 * cosAngle) + (15.20 * sinAngle);
-				double leftTouchY = (15.25 * sinAngle) + (15.20 * cosAngle);
+				double rightTouchX = (Robot.taktileWidth/2 * cosAngle) + (Robot.taktileDist * sinAngle);
+				double rightTouchY = (-Robot.taktileWidth/2 * sinAngle) + (Robot.taktileDist * cosAngle);
+				double leftTouchX = (-Robot.taktileWidth/2 * cosAngle) + (Robot.taktileDist * sinAngle);
+				double leftTouchY = (Robot.taktileWidth/2 * sinAngle) + (Robot.taktileDist * cosAngle);
 				
 				double posX = rightTouchX + currentPosX;
 				double posY = rightTouchY + currentPosY;
@@ -271,7 +271,7 @@ public class DCMotorController extends Thread
 				TouchSensor.injectIsPressed(Environment.hasTaktileCollision(leftTouchX + currentPosX, leftTouchY + currentPosY, posX, posY));
 				
 				// Hear what US sensor hears
-				double dis = Environment.getUSDistance((13.50 * sinAngle) + currentPosX, (13.50 * cosAngle) + currentPosY, sinAngle, cosAngle) / Robot.cosUsAlpha;
+				double dis = Environment.getUSDistance((Robot.usDist * sinAngle) + currentPosX, (Robot.usDist * cosAngle) + currentPosY, sinAngle, cosAngle) / Robot.cosUsAlpha;
 				
 				UltrasonicSensor.injectDistance(dis);
 				

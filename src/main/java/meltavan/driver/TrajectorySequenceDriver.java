@@ -95,27 +95,27 @@ public class TrajectorySequenceDriver {
 
 	
 	/**
-	 * Every speed that is set is range-checked first: rotate 2.0..115.79 and travel 5.0..31.73,
-	 * both bounds inclusive. After that, the rotate, arc and linear speeds must be set. Each fast
-	 * speed also needs its length threshold, and arcs need their radius threshold too. The
+	 * Every speed that is set is range-checked first against the rotate and travel speed bounds in
+	 * Robot, both bounds inclusive. After that, the rotate, arc and linear speeds must be set. Each
+	 * fast speed also needs its length threshold, and arcs need their radius threshold too. The
 	 * thresholds themselves are not range-checked.
 	 */
 	private void checkSpeeds() {
-		if (!Double.isNaN(rotateSpeed) && ((rotateSpeed < 2.0) || (rotateSpeed > 115.79)))
-			throw new IllegalArgumentException("rotateSpeed " + rotateSpeed + " is out of range " + 2.0 + "..." + 115.79);
-		if (!Double.isNaN(travelSpeedArc) && ((travelSpeedArc < 5.0) || (travelSpeedArc > 31.73)))
-			throw new IllegalArgumentException("travelSpeedArc " + travelSpeedArc + " is out of range " + 5.0 + "..." + 31.73);
-		if (!Double.isNaN(travelSpeedArcFast) && ((travelSpeedArcFast < 5.0) || (travelSpeedArcFast > 31.73)))
-			throw new IllegalArgumentException("travelSpeedArcFast " + travelSpeedArcFast + " is out of range " + 5.0 + "..." + 31.73);
-		if (!Double.isNaN(travelSpeedArcBack) && ((travelSpeedArcBack < 5.0) || (travelSpeedArcBack > 31.73)))
-			throw new IllegalArgumentException("travelSpeedArcBack " + travelSpeedArcBack + " is out of range " + 5.0 + "..." + 31.73);
+		if (!Double.isNaN(rotateSpeed) && ((rotateSpeed < Robot.minRotateSpeed) || (rotateSpeed > Robot.maxRotateSpeed)))
+			throw new IllegalArgumentException("rotateSpeed " + rotateSpeed + " is out of range " + Robot.minRotateSpeed + "..." + Robot.maxRotateSpeed);
+		if (!Double.isNaN(travelSpeedArc) && ((travelSpeedArc < Robot.minTravelSpeed) || (travelSpeedArc > Robot.maxTravelSpeed)))
+			throw new IllegalArgumentException("travelSpeedArc " + travelSpeedArc + " is out of range " + Robot.minTravelSpeed + "..." + Robot.maxTravelSpeed);
+		if (!Double.isNaN(travelSpeedArcFast) && ((travelSpeedArcFast < Robot.minTravelSpeed) || (travelSpeedArcFast > Robot.maxTravelSpeed)))
+			throw new IllegalArgumentException("travelSpeedArcFast " + travelSpeedArcFast + " is out of range " + Robot.minTravelSpeed + "..." + Robot.maxTravelSpeed);
+		if (!Double.isNaN(travelSpeedArcBack) && ((travelSpeedArcBack < Robot.minTravelSpeed) || (travelSpeedArcBack > Robot.maxTravelSpeed)))
+			throw new IllegalArgumentException("travelSpeedArcBack " + travelSpeedArcBack + " is out of range " + Robot.minTravelSpeed + "..." + Robot.maxTravelSpeed);
 		
-		if (!Double.isNaN(travelSpeedLinear) && ((travelSpeedLinear < 5.0) || (travelSpeedLinear > 31.73)))
-			throw new IllegalArgumentException("travelSpeedLinear " + travelSpeedLinear + " is out of range " + 5.0 + "..." + 31.73);
-		if (!Double.isNaN(travelSpeedLinearFast) && ((travelSpeedLinearFast < 5.0) || (travelSpeedLinearFast > 31.73)))
-			throw new IllegalArgumentException("travelSpeedLinearFast " + travelSpeedLinearFast + " is out of range " + 5.0 + "..." + 31.73);
-		if (!Double.isNaN(travelSpeedLinearBack) && ((travelSpeedLinearBack < 5.0) || (travelSpeedLinearBack > 31.73)))
-			throw new IllegalArgumentException("travelSpeedLinearBack " + travelSpeedLinearBack + " is out of range " + 5.0 + "..." + 31.73);
+		if (!Double.isNaN(travelSpeedLinear) && ((travelSpeedLinear < Robot.minTravelSpeed) || (travelSpeedLinear > Robot.maxTravelSpeed)))
+			throw new IllegalArgumentException("travelSpeedLinear " + travelSpeedLinear + " is out of range " + Robot.minTravelSpeed + "..." + Robot.maxTravelSpeed);
+		if (!Double.isNaN(travelSpeedLinearFast) && ((travelSpeedLinearFast < Robot.minTravelSpeed) || (travelSpeedLinearFast > Robot.maxTravelSpeed)))
+			throw new IllegalArgumentException("travelSpeedLinearFast " + travelSpeedLinearFast + " is out of range " + Robot.minTravelSpeed + "..." + Robot.maxTravelSpeed);
+		if (!Double.isNaN(travelSpeedLinearBack) && ((travelSpeedLinearBack < Robot.minTravelSpeed) || (travelSpeedLinearBack > Robot.maxTravelSpeed)))
+			throw new IllegalArgumentException("travelSpeedLinearBack " + travelSpeedLinearBack + " is out of range " + Robot.minTravelSpeed + "..." + Robot.maxTravelSpeed);
 		
 		if (Double.isNaN(rotateSpeed))
 			throw new IllegalArgumentException("rotateSpeed must not be NaN");

@@ -982,10 +982,10 @@ public class Grid_Astar {
         //
         // Resolve flags
         //
-        boolean dontCutCorner=((flags&8) > 0);
-        boolean removeCollinear=((flags&16) > 0);
-        boolean removeBypasses=((flags&32) > 0);
-        boolean considerAdditionalCosts=((flags&64) > 0);
+        boolean dontCutCorner=((flags&FLAGS_DONT_CUT_CORNER) > 0);
+        boolean removeCollinear=((flags&FLAGS_REMOVE_COLLINEAR) > 0);
+        boolean removeBypasses=((flags&FLAGS_REMOVE_BYPASSES) > 0);
+        boolean considerAdditionalCosts=((flags&FLAGS_CONSIDER_ADDITIONAL_COSTS) > 0);
         
         // acceptedShortcutCosts is only checked, and only used, when both of these flags are set;
         // otherwise any value, including NaN, is accepted.

@@ -692,35 +692,35 @@ public class Pos2PosRouting
 			throw new IllegalArgumentException("intArcsFactors and intArcsCostMultiplier must have the same lengths, but "+arcsFactors.length+"!="+arcsCostMultiplier.length);
 		
 		// Sanity checks for flags_trajectory
-		// (0x3F0: variation types 'with target angle', 0xC: variation types 'without target angle')
+		// (FLAGS_ALL_WITH_TARGET_ANGLE: 0x3F0, FLAGS_ALL_WITHOUT_TARGET_ANGLE: 0xC)
 		if (route.length>2)
 		{
 			// 0x3F0 marks the variation types 'with target angle' and 0xC those 'without target
 			// angle'. Example from main: 1011 = 0x3F3 passes, because 0x3F3 & 0x3F0 = 0x3F0 and
 			// 0x3F3 & 0xC = 0. 12 = 0xC has only 'without target angle' bits.
-			if ((flags_trajectory[0] & 0x3F0) == 0)
+			if ((flags_trajectory[0] & MiniTrajectorySequence.FLAGS_ALL_WITH_TARGET_ANGLE) == 0)
 				throw new IllegalArgumentException("flags_first_trajectory (flags_trajectory[0]) must be of type 'with target angle'");
-			if ((flags_trajectory[0] & 0xC) > 0)
+			if ((flags_trajectory[0] & MiniTrajectorySequence.FLAGS_ALL_WITHOUT_TARGET_ANGLE) > 0)
 				throw new IllegalArgumentException("flags_first_trajectory (flags_trajectory[0]) must not be of type 'without target angle'");
-			if ((flags_trajectory[1] & 0x3F0) == 0)
+			if ((flags_trajectory[1] & MiniTrajectorySequence.FLAGS_ALL_WITH_TARGET_ANGLE) == 0)
 				throw new IllegalArgumentException("flags_middle_trajectories (flags_trajectory[1]) must be of type 'with target angle'");
-			if ((flags_trajectory[1] & 0xC) > 0)
+			if ((flags_trajectory[1] & MiniTrajectorySequence.FLAGS_ALL_WITHOUT_TARGET_ANGLE) > 0)
 				throw new IllegalArgumentException("flags_middle_trajectories (flags_trajectory[1]) must not be of type 'without target angle'");
 		}
 		if (Double.isNaN(toAngle))
 		{
 			if (route.length>2)
 			{
-				if ((flags_trajectory[2] & 0xC) == 0)
+				if ((flags_trajectory[2] & MiniTrajectorySequence.FLAGS_ALL_WITHOUT_TARGET_ANGLE) == 0)
 					throw new IllegalArgumentException("For unspecified target angle flags_last_trajectory (flags_trajectory[2]) must be of type 'without target angle'");
-				if ((flags_trajectory[2] & 0x3F0) > 0)
+				if ((flags_trajectory[2] & MiniTrajectorySequence.FLAGS_ALL_WITH_TARGET_ANGLE) > 0)
 					throw new IllegalArgumentException("For unspecified target angle flags_last_trajectory (flags_trajectory[2]) must not be of type 'with target angle'");
 			}
 			else
 			{
-				if ((flags_trajectory[3] & 0xC) == 0)
+				if ((flags_trajectory[3] & MiniTrajectorySequence.FLAGS_ALL_WITHOUT_TARGET_ANGLE) == 0)
 					throw new IllegalArgumentException("For unspecified target angle flags_single_trajectory (flags_trajectory[3]) must be of type 'without target angle'");
-				if ((flags_trajectory[3] & 0x3F0) > 0)
+				if ((flags_trajectory[3] & MiniTrajectorySequence.FLAGS_ALL_WITH_TARGET_ANGLE) > 0)
 					throw new IllegalArgumentException("For unspecified target angle flags_single_trajectory (flags_trajectory[3]) must not be of type 'with target angle'");
 			}
 		}
@@ -728,22 +728,22 @@ public class Pos2PosRouting
 		{
 			if (route.length>2)
 			{
-				if ((flags_trajectory[2] & 0x3F0) == 0)
+				if ((flags_trajectory[2] & MiniTrajectorySequence.FLAGS_ALL_WITH_TARGET_ANGLE) == 0)
 					throw new IllegalArgumentException("For specified target angle flags_last_trajectory (flags_trajectory[2]) must be of type 'with target angle'");
-				if ((flags_trajectory[2] & 0xC) > 0)
+				if ((flags_trajectory[2] & MiniTrajectorySequence.FLAGS_ALL_WITHOUT_TARGET_ANGLE) > 0)
 					throw new IllegalArgumentException("For specified target angle flags_last_trajectory (flags_trajectory[2]) must not be of type 'without target angle'");
 			}
 			else
 			{
-				if ((flags_trajectory[3] & 0x3F0) == 0)
+				if ((flags_trajectory[3] & MiniTrajectorySequence.FLAGS_ALL_WITH_TARGET_ANGLE) == 0)
 					throw new IllegalArgumentException("For specified target angle flags_single_trajectory (flags_trajectory[3]) must be of type 'with target angle'");
-				if ((flags_trajectory[3] & 0xC) > 0)
+				if ((flags_trajectory[3] & MiniTrajectorySequence.FLAGS_ALL_WITHOUT_TARGET_ANGLE) > 0)
 					throw new IllegalArgumentException("For specified target angle flags_single_trajectory (flags_trajectory[3]) must not be of type 'without target angle'");
 			}
 		}
 		
 		// Sanity checks for flags_trajectory_planning:
-		if (route.length>2 && (flags_trajectory_planning & 0xF) == 0)
+		if (route.length>2 && (flags_trajectory_planning & FLAGS_TRAJ_PLANNING_ANGLE_ALL) == 0)
 			throw new IllegalArgumentException("flags_trajectory_planning must set at least one of FLAGS_TRAJ_PLANNING_ANGLE...");
 		// This check applies only to routes with intermediate points. A two-point route with no
 		// algorithm bits still reaches the final else and throws there.
@@ -1071,8 +1071,9 @@ public class Pos2PosRouting
 			int[] bestselectedIdx_return, // null or receives the indices of the best start and target angle
 			double[] bestselectedIdx_costs) // null or receives the costs of the best variation
 	{
-		// A* flag 0x40 also switches on the additional cost factors for the trajectory costs
-		boolean applyFactor = ((astar_flags & 0x40) > 0);
+		// The A* flag FLAGS_CONSIDER_ADDITIONAL_COSTS also switches on the additional cost factors
+		// for the trajectory costs
+		boolean applyFactor = ((astar_flags & Grid_Astar.FLAGS_CONSIDER_ADDITIONAL_COSTS) > 0);
 		ArrayList<TrajectorySequence> list = new ArrayList<TrajectorySequence>();
 		ArrayList<int[]> flist = new ArrayList<int[]>();
 		TrajectorySequence.debug("Iterate through "+fromAngle.length+" x "+toAngle.length+" angle variations");
@@ -1128,8 +1129,8 @@ public class Pos2PosRouting
 						backwardBase,
 						backwardFactor);
 				
-				// variations of type 7 carry two radius indices into arcsCostMultiplier
-				if ( arcsCostMultiplier != null && t.type==7)
+				// Int-Arcs variations carry two radius indices into arcsCostMultiplier
+				if ( arcsCostMultiplier != null && t.type==MiniTrajectorySequence.TYPE_INTARCS)
 				{
 					// r1Index and r2Index index into arcsCostMultiplier, so the array must cover
 					// every radius index the variations use. Its length is checked against

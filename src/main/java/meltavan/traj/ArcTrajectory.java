@@ -138,8 +138,9 @@ public class ArcTrajectory extends Trajectory {
         t.fromAngleDriving = GeomUtil.reduceAngle(t.curveAngleFrom + startDrivingAngleRelToStartingArcAngle);
         t.toAngleDriving = GeomUtil.reduceAngle(t.curveAngleTo + startDrivingAngleRelToStartingArcAngle);
 
-        // Rejects degenerate arcs: nearly zero length, near-zero sweep, or a radius above 10000.
-        if (t.length < 0.001 || t.curveRadius > 10000.0 ||
+        // Rejects degenerate arcs: nearly zero length, near-zero sweep, or a radius above
+        // Robot.maxCurveRadius.
+        if (t.length < 0.001 || t.curveRadius > Robot.maxCurveRadius ||
                 Math.abs(t.curveAngleDelta) < 0.0001) {
             throw new IllegalArgumentException("Illegal arg configuration");
         }

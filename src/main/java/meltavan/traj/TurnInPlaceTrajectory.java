@@ -97,13 +97,13 @@ public class TurnInPlaceTrajectory extends Trajectory {
         // The sign sent to MSS is the opposite of turnDeltaAngle. Turns of at least 1° are sent
         // unchanged. Turns from 0.5° to 1° are raised to 1°, for example 0.7° becomes rotate -1°.
         // Smaller turns give null, so no command is sent.
-        if (Math.abs(turnDeltaAngle) >= 1*Math.PI/180) {
+        if (Math.abs(turnDeltaAngle) >= Robot.minTurningAngleRad) {
             return "rotate " + StringUtil.rad2MSSString(-turnDeltaAngle);
         } else if (Math.abs(turnDeltaAngle) >= 0.5*Math.PI/180) {
             if (turnDeltaAngle > 0) {
-                return "rotate " + StringUtil.rad2MSSString(-1*Math.PI/180);
+                return "rotate " + StringUtil.rad2MSSString(-Robot.minTurningAngleRad);
             } else {
-                return "rotate " + StringUtil.rad2MSSString(1*Math.PI/180);
+                return "rotate " + StringUtil.rad2MSSString(Robot.minTurningAngleRad);
             }
         } else {
             return null;
