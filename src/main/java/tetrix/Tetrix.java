@@ -439,8 +439,7 @@ public class Tetrix extends Thread implements CommandListener {
 
 				// dTm is always positive: lastPeriodic is set in the constructor, and run sleeps
 				// at least 190 ms before every call.
-				double deltaAngleDegPerSec = deltaAngle*1000./dTm;
-				currentAngleDegPerSec = deltaAngleDegPerSec;
+				currentAngleDegPerSec = deltaAngle*1000./dTm;
 			} else {
 				// wo direction change
 				currentPosX+=centerSpeedCmPerSec*sinAngle;
@@ -518,10 +517,8 @@ public class Tetrix extends Thread implements CommandListener {
 			}
 		}
 		lcdContent[1] = "MSS "+VERSION;
-		String toPrint2 = "VoltDC=   "+(formatVoltage(voltDC)); 
-		lcdContent[2] = toPrint2;
-		String toPrint3 = "VoltBrick="+(formatVoltage(voltBrick)); 
-		lcdContent[3] = toPrint3;
+		lcdContent[2] = "VoltDC=   "+formatVoltage(voltDC);
+		lcdContent[3] = "VoltBrick="+formatVoltage(voltBrick);
 		lcdContent[4] = mode; // print the current mode
 		lcdContent[5] = ipAddress; // print the host IP
 		lcdContent[6] = printMessage[0]; // print line A
@@ -594,7 +591,7 @@ public class Tetrix extends Thread implements CommandListener {
 				int line = -1;
 				try {
 					// A non-numeric line number leaves -1 in place, which is rejected below.
-					line = new Integer(commandArray[1].getString());
+					line = Integer.parseInt(commandArray[1].getString());
 				} catch (Exception e) {};
 				if (line<0 || line>1) { cr.answer(true, FAILURE+"print: illegal line nr '"+commandArray[1].getString()+"'"); return; }
 				String answ = ""; // line for line print argument
@@ -661,7 +658,7 @@ public class Tetrix extends Thread implements CommandListener {
 					if (part.length()>1) {
 						sval = part.substring(1);
 						// On a bad number the loop stops, and the stored rules stay unchanged.
-						try { value = new Integer(sval); }
+						try { value = Integer.parseInt(sval); }
 						catch (NumberFormatException e) { cr.answer(true, FAILURE+sval+" is not a number"); allGood=false; break; }
 					}
 					if (part.equals("T")) foundTactil=true;
@@ -897,7 +894,7 @@ public class Tetrix extends Thread implements CommandListener {
 		if (voltage<1 || voltage>99) return "##.#";
 		// For example, 7.96 becomes 80, which prints as " 8.0", and 12.34 becomes 123, which
 		// prints as "12.3".
-		String intPart = ""+(int)((double)(voltage+0.05)*10); // double convert, 7.9999->8.0 -printed- -> 79 -formatted- -> 7 9
+		String intPart = ""+(int)((voltage+0.05)*10); // double convert, 7.9999->8.0 -printed- -> 79 -formatted- -> 7 9
 		if (intPart.length()<3) intPart = " "+intPart; // now e.g. " 78"
 		return ""+intPart.charAt(0)+intPart.charAt(1)+"."+intPart.charAt(2);
 	}

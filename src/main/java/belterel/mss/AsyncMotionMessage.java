@@ -123,25 +123,25 @@ public class AsyncMotionMessage {
 			this.type = X;
 			// Double parsing trims surrounding whitespace and accepts "NaN". "NaN" would leave
 			// isDouble false and make getDoubleValue throw.
-			dVal=new Double(data);
+			dVal=Double.parseDouble(data);
 		} else if (type.equals("Y")) {
 			this.type = Y;
-			dVal=new Double(data);
+			dVal=Double.parseDouble(data);
 		} else if (type.equals("ANG")) {
 			this.type = ANG;
-			dVal=new Double(data);
+			dVal=Double.parseDouble(data);
 		} else if (type.equals("TSPEED")) {
 			this.type = TSPEED;
-			dVal=new Double(data);
+			dVal=Double.parseDouble(data);
 		} else if (type.equals("ASPEED")) {
 			this.type = ASPEED;
-			dVal=new Double(data);
+			dVal=Double.parseDouble(data);
 		} else if (type.equals("T2SPEED")) {
 			this.type = T2SPEED;
-			dVal=new Double(data);
+			dVal=Double.parseDouble(data);
                 } else if (type.equals("A2SPEED")) {
                    this.type = A2SPEED;
-                   dVal=new Double(data);
+                   dVal=Double.parseDouble(data);
 		} else if (type.equals("STATE")) {
                    this.type = STATE;
                    // Only the exact words MOVING and HALT are accepted; anything else throws
@@ -167,16 +167,16 @@ public class AsyncMotionMessage {
                        throw new IllegalArgumentException("'"+data+"' neither 'YES' nor 'NO'");
 		} else if (type.equals("US")) {
                    this.type = US;
-                   dVal=new Double(data);
+                   dVal=Double.parseDouble(data);
                 } else if (type.equals("ACCELDELTA")) {
 		   this.type = ACCELDELTA;
-		   dVal=new Double(data);
+		   dVal=Double.parseDouble(data);
 		} else if (type.equals("VOLTDC")) {
 		   this.type = VOLTDC;
-		   dVal=new Double(data);
+		   dVal=Double.parseDouble(data);
 		} else if (type.equals("VOLTBRICK")) {
 		   this.type = VOLTBRICK;
-		   dVal=new Double(data);
+		   dVal=Double.parseDouble(data);
                 } else {
                    // The whole original message, not just the type part, is quoted in the error.
                    throw new IllegalArgumentException("'"+msg+"' is an unknown message");

@@ -163,7 +163,7 @@ public class DoubleArrayList {
 		int hashCode = 0;
 		for (int i=0;i<size;i++) {
 			// Uses the same 31-multiplier scheme as List.hashCode, over the live elements only.
-			hashCode=31*hashCode + (new Double(elements[i])).hashCode();
+			hashCode=31*hashCode + Double.hashCode(elements[i]);
 		}
 		return hashCode;
 	}

@@ -161,7 +161,7 @@ public class IntArrayList {
 		for (int i=0;i<size;i++) {
 			// An Integer hashes to its own value, so this matches List.hashCode over the same
 			// values.
-			hashCode=31*hashCode + (new Integer(elements[i])).hashCode();
+			hashCode=31*hashCode + Integer.hashCode(elements[i]);
 		}
 		return hashCode;
 	}

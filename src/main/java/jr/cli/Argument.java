@@ -21,14 +21,14 @@ public class Argument
 		// failed parse leaves that value at 0.
 		try
 		{
-			argInt = new Integer(argStr);
+			argInt = Integer.parseInt(argStr);
 			argIsInt = true;
 		}
 		catch(Exception e) {}
 		
 		try
 		{
-			argFloat = new Float(argStr);
+			argFloat = Float.parseFloat(argStr);
 			argIsFloat = true;
 		}
 		catch(Exception e) {}

@@ -223,7 +223,7 @@ public class DCMotorController extends Thread
 					if(commandIsMoving[i])
 					{
 						// For example, 300 deg/s × 10 ms / 1000 = 3° this cycle.
-						motorMovement[i] = ((double)commandDegPerSeconds[i] * (double)SIMULATION_CYCLE_TIME_MS) / 1000.0; //assuming we rotate in the right direction (angle > 0 then)
+						motorMovement[i] = (commandDegPerSeconds[i] * SIMULATION_CYCLE_TIME_MS) / 1000.0; //assuming we rotate in the right direction (angle > 0 then)
 						// In infinite mode the total is 0, so the speed sign alone decides the
 						// direction.
 						if(commandTotalDegrees[i] < 0) motorMovement[i] *= -1.0;
@@ -238,7 +238,7 @@ public class DCMotorController extends Thread
 								motorMovement[i] = commandTotalDegrees[i];
 								commandTotalDegrees[i] = 0.0;
 								commandIsMoving[i] = false;
-								lastCommandDegPerSeconds[i] = (float)0.0;
+								lastCommandDegPerSeconds[i] = 0.0f;
 								
 								if(!commandIsMoving[0] && !commandIsMoving[1])
 									Sound.stopMotorSound();
@@ -319,7 +319,7 @@ public class DCMotorController extends Thread
 					currentPosY += -dx * sinAngle + dy * cosAngle;
 					
 					currentAngle += angle;
-					currentAngleDegPerSec = angle * 1000.0 / (double)SIMULATION_CYCLE_TIME_MS;
+					currentAngleDegPerSec = angle * 1000.0 / SIMULATION_CYCLE_TIME_MS;
 				}
 				else
 				{
@@ -332,9 +332,9 @@ public class DCMotorController extends Thread
 				
 				// Per-cycle distance to per second: 0.3 cm in 10 ms is 30 cm/s. accel below is in
 				// cm/s².
-				double cmPerSec = middleDis * 1000.0 / (double)SIMULATION_CYCLE_TIME_MS;
+				double cmPerSec = middleDis * 1000.0 / SIMULATION_CYCLE_TIME_MS;
 				
-				accel = (cmPerSec - currentCMperSec) * 1000.0 / (double)SIMULATION_CYCLE_TIME_MS;
+				accel = (cmPerSec - currentCMperSec) * 1000.0 / SIMULATION_CYCLE_TIME_MS;
 				AccelHTSensor.injectAccel(accel);
 				
 				currentCMperSec = cmPerSec;

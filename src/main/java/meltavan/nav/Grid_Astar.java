@@ -314,7 +314,7 @@ public class Grid_Astar {
      */
     public Grid_Astar(int gridCntX, int gridCntY) {
         // A 1 x 1 grid is accepted.
-        if (gridCntX < 1 || !(gridCntY >= 1)) {
+        if (gridCntX < 1 || gridCntY < 1) {
             throw new IllegalArgumentException("Illegal grid counts " + gridCntX + " x " + gridCntY);
         }
         
@@ -614,7 +614,7 @@ public class Grid_Astar {
         
         // Sampling 2*max+1 intervals keeps each step under half a cell on both axes. Example:
         // (0,0) to (3,1) gives stepcount 7 and steps of about 0.43 and 0.14.
-        int stepcount=1 + 2 * (int)Math.max(Math.abs(diffx), Math.abs(diffy));
+        int stepcount=1 + 2 * Math.max(Math.abs(diffx), Math.abs(diffy));
         float stepx=(1f*diffx)/stepcount, stepy=(1f*diffy)/stepcount;
         
         float px, py;
@@ -642,8 +642,8 @@ public class Grid_Astar {
         float dr2=0.49f;
         // The shift is applied per axis using signum, not as a unit normal, so a diagonal line is
         // probed 0.49 cells away on each axis.
-        float addx=(float)(dr2*Math.signum(-diffy));
-        float addy=(float)(dr2*Math.signum(diffx));
+        float addx=dr2*Math.signum(-diffy);
+        float addy=dr2*Math.signum(diffx);
         
         float f=0.5f;
         // The probes sit halfway between consecutive samples, on both sides of the line; shifted
@@ -698,8 +698,8 @@ public class Grid_Astar {
         double px, py;
         int ix, iy;
         for (int i=0; i <= stepcount; i++) {
-            px=1.0f*(startX + i*stepx);
-            py=1.0f*(startY + i*stepy);
+            px=startX + i*stepx;
+            py=startY + i*stepy;
             
             ix=(int)Math.round(px);
             iy=(int)Math.round(py);
@@ -742,7 +742,7 @@ public class Grid_Astar {
         // In this branch obstacles are not checked at all and -1 is never returned.
         if (!considerAdditionalCosts) return backCosts;
         
-        int stepcount=1 + 2 * (int)Math.max(Math.abs(diffx), Math.abs(diffy));
+        int stepcount=1 + 2 * Math.max(Math.abs(diffx), Math.abs(diffy));
         float stepx=(1f*diffx)/stepcount, stepy=(1f*diffy)/stepcount;
         
         float px, py;
@@ -783,8 +783,8 @@ public class Grid_Astar {
         // Unlike costsLinearTrajectory, this samples both end points (stepcount+1 samples) and
         // skips samples outside the grid.
         for (int i=0; i <= stepcount; i++) {
-            px=1.0f*(startX + i*stepx);
-            py=1.0f*(startY + i*stepy);
+            px=startX + i*stepx;
+            py=startY + i*stepy;
             
             ix=(int)Math.round(px);
             iy=(int)Math.round(py);
@@ -799,7 +799,7 @@ public class Grid_Astar {
                 
         // Returns -1 above when a sampled in-grid cell is an obstacle; otherwise the factor is at
         // least 1 while the base is not negative.
-        return (double)(1+this.additionalCostsBase*cellSum/stepcount);
+        return 1+this.additionalCostsBase*cellSum/stepcount;
     }
     
     public DoublePairArrayList getLinearTrajectoryDoublePositions(double startX, double startY, double endX, double endY) {
@@ -846,7 +846,7 @@ public class Grid_Astar {
         if (backarray == null) return -1f;
         // As with the linear variant, the sum over stepcount+1 samples is divided by stepcount; -1
         // means an obstacle was hit.
-        return (double)(1f+this.additionalCostsBase*backarray[0]/(double)backarray[1]);
+        return 1f+this.additionalCostsBase*backarray[0]/backarray[1];
     }
     
     public DoublePairArrayList getArcTrajectoryDoublePositions(double startX, double startY, double endX, double endY, double radius, boolean directionCW, boolean longWay) {
@@ -892,8 +892,8 @@ public class Grid_Astar {
         // opposite sign, e.g. +pi/2 becomes -3pi/2.
         double angle2=GeomUtil.reduceAngle(endangle - startangle), angle1=angle2;
         if (longWay) {
-            if (angle1 < 0) angle1=(double)(2*Math.PI + angle1);
-            else angle1=(double)(-2*Math.PI + angle1);
+            if (angle1 < 0) angle1=2*Math.PI + angle1;
+            else angle1=-2*Math.PI + angle1;
         }
         
         // This gives about two samples per unit of arc length. Example: a quarter circle of radius
@@ -906,10 +906,10 @@ public class Grid_Astar {
         
         int i;
         for (i=0; i <= stepcount; i++) {
-            angle=startangle + (angle1*i)/(1*stepcount);                
+            angle=startangle + (angle1*i)/stepcount;                
         
-            px=(double)(center[0] + radius * Math.cos(angle));
-            py=(double)(center[1] + radius * Math.sin(angle));
+            px=center[0] + radius * Math.cos(angle);
+            py=center[1] + radius * Math.sin(angle);
 
             // Mode 3 needs a non-null backPointList.
             if (mode == 3) backPointList.add(px, py);
@@ -1021,7 +1021,7 @@ public class Grid_Astar {
         // The comparator is given the estimatedCosts array created just above, so it must be built
         // after that allocation. Every later write to this.estimatedCosts then changes how the set
         // orders its entries.
-        TreeSet set=new TreeSet<int[]>(new TreeSetFComparator(this.estimatedCosts));
+        TreeSet<int[]> set=new TreeSet<int[]>(new TreeSetFComparator(this.estimatedCosts));
                 
         for (int i=0; i < this.gridCntX; i++) {
             for (int j=0; j < this.gridCntY; j++) {
@@ -1046,7 +1046,7 @@ public class Grid_Astar {
         int[] k;
         int x, y;
         while(true) {
-            k=(int[])set.pollFirst();
+            k=set.pollFirst();
             x = k[0];
             y = k[1];
             
@@ -1145,7 +1145,7 @@ public class Grid_Astar {
         byte ntype, cvalue;
         int[] nbm, nb, k;
         for (int i=0; i < neighborCount; i++) {
-            nbm=(int[])(NEIGHBOR_MATRIX[i][0]);
+            nbm=NEIGHBOR_MATRIX[i][0];
             nx=(x + nbm[0]);
             ny=(y + nbm[1]);
             if (nx < 0 || nx >= this.gridCntX || ny < 0 || ny >= this.gridCntY) continue;
@@ -1155,7 +1155,7 @@ public class Grid_Astar {
                 continue;
             }
             
-            nbm=(int[])(NEIGHBOR_MATRIX[i][1]);
+            nbm=NEIGHBOR_MATRIX[i][1];
         
             // all cells crossed by the trajectory must be free
             cvalue=0; cellSum=0;
@@ -1176,7 +1176,7 @@ public class Grid_Astar {
             //
             // For diagonal trajectory: check, if the corner cells are free
             if (dontCutCorner) {
-                nb=(int[])(NEIGHBOR_MATRIX[i][2]);
+                nb=NEIGHBOR_MATRIX[i][2];
                 for (int j=0; j < nb.length; j+=2) {
                     tx = x + nb[j+0];
                     ty = y + nb[j+1];

@@ -451,11 +451,9 @@ public class Pos2PosRouting
 		
 		double[] f = mapWorldPosToGrid(t.fromX, t.fromY);
 		double[] to = mapWorldPosToGrid(t.toX, t.toY);
-		double l = t.length; 
 		
 		if (t instanceof LinearTrajectory)
 		{
-			LinearTrajectory lt = (LinearTrajectory)t;
 			double[] freeLinear = gridAstar.freeLinearTrajectoryDouble(f[0], f[1], to[0], to[1]);
 			// A null from the grid check means the path is free. Otherwise the reported grid
 			// position is returned in world coordinates.
@@ -512,7 +510,6 @@ public class Pos2PosRouting
 		
 		if (t instanceof LinearTrajectory)
 		{
-			LinearTrajectory lt = (LinearTrajectory)t;
 			double costsFactor = gridAstar.additionalCostFactorLinearTrajectoryDouble(f[0], f[1], to[0], to[1]);
 			// A negative factor from the grid signals a collision. The length stays in world
 			// units; only the factor comes from the grid.
@@ -1344,7 +1341,7 @@ public class Pos2PosRouting
 				if (r==null) 
 				{
 					System.out.println("No route found");
-					debugFrame f = new debugFrame("Route", simple.gridAstar);
+					new debugFrame("Route", simple.gridAstar);
 				}
 				else
 				{			
@@ -1382,8 +1379,8 @@ public class Pos2PosRouting
 					{
 						System.out.println(run.dumpStr());
 						
-						debugFrame f = new debugFrame(demol, simple.gridAstar, simple.mapWorldPosToGrid(r));
-						debugFrame g = new debugFrame(demol, simple.gridAstar, simple.mapWorldPosToGrid(run));
+						new debugFrame(demol, simple.gridAstar, simple.mapWorldPosToGrid(r));
+						new debugFrame(demol, simple.gridAstar, simple.mapWorldPosToGrid(run));
 					}
 					else System.out.println("NO!");
 

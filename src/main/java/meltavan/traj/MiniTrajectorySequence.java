@@ -26,15 +26,12 @@ public class MiniTrajectorySequence extends TrajectorySequence {
     public MiniTrajectorySequence(Trajectory trajectory, int type) {
         super(trajectory);
         this.type=type;
-        if (trajectory!=null) trajectory.type=trajectory.type;
         setType();
     }
     /** Creates a MiniTrajectorySequence comprising exactly two trajectories. */
     public MiniTrajectorySequence(Trajectory trajectory1, Trajectory trajectory2, int type) {
         super(trajectory1, trajectory2);
         this.type=type;
-        if (trajectory1!=null) trajectory1.type=trajectory1.type;
-        else if (trajectory2!=null) trajectory2.type=trajectory2.type;
         setType();
     }
     /** Creates a MiniTrajectorySequence comprising exactly three trajectories. */
@@ -154,8 +151,7 @@ public class MiniTrajectorySequence extends TrajectorySequence {
         double toAngle=Math.atan2(toY, toX); // polar representation-based angle [-pi .. pi]
         TurnInPlaceTrajectory turn1=TurnInPlaceTrajectory.createTrajectory(0, 0, 0, toAngle); // check with TurnInPlaceTrajectory.createTrajectory, which might throw an IllegalArgumentException
         LinearTrajectory drive=LinearTrajectory.createTrajectory(0, 0, toX, toY); // check with LinearTrajectory.createTrajectory, which might throw an IllegalArgumentException
-        MiniTrajectorySequence seqRot=new MiniTrajectorySequence(turn1, drive, TYPE_TURN);
-        return seqRot;
+        return new MiniTrajectorySequence(turn1, drive, TYPE_TURN);
     }
 
     /** Computes the C-Bow (a single arc) when start is at (0,0)
@@ -179,8 +175,7 @@ public class MiniTrajectorySequence extends TrajectorySequence {
             ArcTrajectory e2=ArcTrajectory.createTrajectory(0,0, toX, toY, Math.abs(r), (toY<0) != (toX<0)); // check with ArcTrajectory.createTrajectory, which might throw an IllegalArgumentException
             if (e2==null) return null; // no c-shape
             e2.driveBackward=(toX<0);
-            MiniTrajectorySequence seqRot=new MiniTrajectorySequence(e2, TYPE_CBOW);
-            return seqRot;            
+            return new MiniTrajectorySequence(e2, TYPE_CBOW);
         } catch (IllegalArgumentException iae) {
             return null; // no c-shape
         }
@@ -191,7 +186,6 @@ public class MiniTrajectorySequence extends TrajectorySequence {
      * @return The drive-turn-drive sequence, or null when no such sequence is possible or when forwardOnly is true and backward driving would be needed.
      */
     public static MiniTrajectorySequence compute1TurnFrom0(double toX, double toY, double toAngle, boolean forwardOnly) {
-        MiniTrajectorySequence seqRot;
         if (Math.abs(toAngle)<1e-10) return null; // goal direction parallel to start direction       
         if (Math.abs(toAngle-Math.PI)<1e-10) return null; // goal direction parallel to start direction
         if (Math.abs(toX)<1e-10 && Math.abs(toY)<1e-10) return null; // no driving
@@ -211,8 +205,7 @@ public class MiniTrajectorySequence extends TrajectorySequence {
             backward.driveBackward=(Math.abs(GeomUtil.reduceAngle(backward.toAngleDriving-toAngle))>Math.PI/2);
             if (forwardOnly && backward.driveBackward) return null; // forward-only mode would drive backwards in the second drive
         }
-        seqRot=new MiniTrajectorySequence(outward, turnAround, backward, TYPE_1TURN);
-        return seqRot;
+        return new MiniTrajectorySequence(outward, turnAround, backward, TYPE_1TURN);
     }
     
     /** Computes a turn, drive, turn trajectory pattern when start is at (0,0)
@@ -222,12 +215,10 @@ public class MiniTrajectorySequence extends TrajectorySequence {
      * @return The turn-drive-turn sequence.
      */
     public static MiniTrajectorySequence compute2TurnsFrom0(double toX, double toY, double toAngle) {
-        MiniTrajectorySequence seqRot;
         // This threshold (1e-11) is tighter than the 1e-10 used by the other From0 methods.
         if (Math.abs(toX)<1e-11 && Math.abs(toY)<1e-11) { // only turn on the spot
             TurnInPlaceTrajectory turn1=TurnInPlaceTrajectory.createTrajectory(toX, toY, 0, toAngle); // check with TurnInPlaceTrajectory.createTrajectory, which might throw an IllegalArgumentException
-            seqRot=new MiniTrajectorySequence(turn1, TYPE_2TURNS);
-            return seqRot;            
+            return new MiniTrajectorySequence(turn1, TYPE_2TURNS);
         }        
         // outwardAngle is the heading from the origin to the goal. It is the end heading of the
         // first turn and the start heading of the last.
@@ -235,8 +226,7 @@ public class MiniTrajectorySequence extends TrajectorySequence {
         TurnInPlaceTrajectory turnAround=TurnInPlaceTrajectory.createTrajectory(0, 0, 0, outwardAngle); // check with TurnInPlaceTrajectory.createTrajectory, which might throw an IllegalArgumentException
         LinearTrajectory linePart2=LinearTrajectory.createTrajectory(0, 0, toX, toY); // check with LinearTrajectory.createTrajectory, which might throw an IllegalArgumentException
         TurnInPlaceTrajectory turn3=TurnInPlaceTrajectory.createTrajectory(toX, toY, outwardAngle, toAngle); // check with TurnInPlaceTrajectory.createTrajectory, which might throw an IllegalArgumentException
-        seqRot=new MiniTrajectorySequence(turnAround, linePart2, turn3, TYPE_2TURNS);
-        return seqRot;
+        return new MiniTrajectorySequence(turnAround, linePart2, turn3, TYPE_2TURNS);
     }
   
     /** Computes a drive, arc trajectory pattern when start is at (0,0)
@@ -283,8 +273,7 @@ public class MiniTrajectorySequence extends TrajectorySequence {
             if (backwardsDriving && forwardOnly) return null;
             ArcTrajectory turnAround=ArcTrajectory.createTrajectory(laengeOutward, 0, toX, toY, Math.hypot(toX-laengeOutward, toY-centerY), clockwise); // check with ArcTrajectory.createTrajectory, which might throw an IllegalArgumentException
             if (turnAround!=null) turnAround.driveBackward=backwardsDriving;
-            MiniTrajectorySequence seqRot=new MiniTrajectorySequence(linePart1, turnAround, TYPE_JBOW);
-            return seqRot;
+            return new MiniTrajectorySequence(linePart1, turnAround, TYPE_JBOW);
         } catch (IllegalArgumentException iae) {
             return null;
         }
@@ -395,11 +384,9 @@ public class MiniTrajectorySequence extends TrajectorySequence {
      * direction, and goal is also in positive X direction.
      * @return The two arcs, or null when no such pattern is possible or when forwardOnly is true and backward driving would be needed.
      */
-    private static Trajectory[] computeSarcsPositive(double toXoutsideFrame, double toYoutsideFrame, double toAngle, boolean forwardOnly) {
-        if (Math.abs(toXoutsideFrame)<1e-10 && Math.abs(toYoutsideFrame)<1e-10) return null; // goal equals start
+    private static Trajectory[] computeSarcsPositive(double toX, double toY, double toAngle, boolean forwardOnly) {
+        if (Math.abs(toX)<1e-10 && Math.abs(toY)<1e-10) return null; // goal equals start
         double aux, cos;
-        double toX=toXoutsideFrame;
-        double toY=toYoutsideFrame;
         // Both arcs share the radius aux. For toAngle near 0 the general formula divides by cos-1,
         // which tends to 0, so the closed form for two mirrored arcs is used: a quarter of
         // x*x/y+y, half the C-Bow radius. Example: goal (2,2) gives aux=1 and alpha2=pi/2, a left
@@ -830,13 +817,13 @@ public class MiniTrajectorySequence extends TrajectorySequence {
                     debug("max curve exceeded by trajectory part#"+k);
                     return;
                 }
-                if (((ArcTrajectory)t).length<minPartStraightLength) {
+                if (t.length<minPartStraightLength) {
                     debug("min driving length undershot by trajectory part#"+k);
                     return;
                 }
             } else {
                 if (t instanceof LinearTrajectory) {
-                    if (((LinearTrajectory)t).length<minPartStraightLength) {
+                    if (t.length<minPartStraightLength) {
                         debug("min driving length undershot by trajectory part#"+k);
                         return;
                     }
