@@ -138,11 +138,11 @@ public class GeomUtil {
 		double S = Math.sin(curThetaR);
 		double C = Math.cos(curThetaR);
 		// The sonar origin sits 13.5 ahead of the center along the heading.
-		double dizx = Robot.usDist*S;
-		double dizy = Robot.usDist*C;
+		double dSonarX = Robot.usDist*S;
+		double dSonarY = Robot.usDist*C;
 		
-		double zizX = curX+dizx;
-		double zizY = curY+dizy;
+		double sonarX = curX+dSonarX;
+		double sonarY = curY+dSonarY;
 		
 		double[][] points = new double[numSonars][];
 		double spreadAngle = Robot.usSensingAngle*Robot.PIDIV180;
@@ -151,7 +151,7 @@ public class GeomUtil {
 			double a = curThetaR-spreadAngle/2+spreadAngle*i/(numSonars-1);
 			double s = Math.sin(a);
 			double c = Math.cos(a);
-			points[i]=new double[]{zizX+forwardDistance*s,zizY+forwardDistance*c};
+			points[i]=new double[]{sonarX+forwardDistance*s,sonarY+forwardDistance*c};
 		}
 		return points;
 	}
@@ -223,17 +223,17 @@ public class GeomUtil {
 	 */
 	public static double[] circleCenterFromThreePoints(double ax,double ay,double bx,double by,double cx,double cy) {
 		final double ax2 = ax*ax,ay2=ay*ay,bx2=bx*bx,by2=by*by,cx2=cx*cx,cy2=cy*cy;
-		final double aba = bx-ax;
-		final double cba = cx-ax;
-		final double bba = by-ay;
-		final double bca = cy-ay;
+		final double bax = bx-ax;
+		final double cax = cx-ax;
+		final double bay = by-ay;
+		final double cay = cy-ay;
 		// denx and deny are the same cross product with opposite sign; a value near zero means the
 		// points are collinear.
-		final double denx = aba*bca-cba*bba;
-		final double deny = bba*cba-bca*aba;
+		final double denx = bax*cay-cax*bay;
+		final double deny = bay*cax-cay*bax;
 		if ( (Math.abs(denx)<EPSILON) || (Math.abs(deny)<EPSILON) ) throw new RuntimeException("Cannot compute a circle of three points in a line");
-		final double x = ((-ay2+by2-ax2+bx2)*bca-(-ay2+cy2-ax2+cx2)*bba) / denx / 2d;
-		final double y = ((-ax2+bx2-ay2+by2)*cba-(-ax2+cx2-ay2+cy2)*aba) / deny / 2d;
+		final double x = ((-ay2+by2-ax2+bx2)*cay-(-ay2+cy2-ax2+cx2)*bay) / denx / 2d;
+		final double y = ((-ax2+bx2-ay2+by2)*cax-(-ax2+cx2-ay2+cy2)*bax) / deny / 2d;
 		return new double[]{x,y};
 	}
 	
@@ -258,12 +258,12 @@ public class GeomUtil {
 		
 		// Distance from the first center to the chord midpoint along the center line; centers 6
 		// apart with radii 5 and 5 give 3, and h gives 4.
-		double radicand = ( d*d + r0*r0 - r1*r1 ) / 2 / d;
-		double h2 = r0*r0 - radicand*radicand;
+		double chordDist = ( d*d + r0*r0 - r1*r1 ) / 2 / d;
+		double h2 = r0*r0 - chordDist*chordDist;
 		if (h2<0) return null;
 		double h = Math.sqrt(h2);		
-		double bux = udx*radicand;
-		double buy = udy*radicand;
+		double bux = udx*chordDist;
+		double buy = udy*chordDist;
 		double vux = udx*h;
 		double vuy = udy*h;
 		

@@ -172,10 +172,10 @@ public class MiniTrajectorySequence extends TrajectorySequence {
         try {
             // The arc is clockwise when toX and toY have different signs: a goal ahead and to the
             // right, or behind and to the left, which is driven backward.
-            ArcTrajectory e2=ArcTrajectory.createTrajectory(0,0, toX, toY, Math.abs(r), (toY<0) != (toX<0)); // check with ArcTrajectory.createTrajectory, which might throw an IllegalArgumentException
-            if (e2==null) return null; // no c-shape
-            e2.driveBackward=(toX<0);
-            return new MiniTrajectorySequence(e2, TYPE_CBOW);
+            ArcTrajectory arc=ArcTrajectory.createTrajectory(0,0, toX, toY, Math.abs(r), (toY<0) != (toX<0)); // check with ArcTrajectory.createTrajectory, which might throw an IllegalArgumentException
+            if (arc==null) return null; // no c-shape
+            arc.driveBackward=(toX<0);
+            return new MiniTrajectorySequence(arc, TYPE_CBOW);
         } catch (IllegalArgumentException iae) {
             return null; // no c-shape
         }

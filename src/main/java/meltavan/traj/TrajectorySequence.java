@@ -239,18 +239,18 @@ public class TrajectorySequence {
     public int[] cntTypes() {
         // The counts are in the order {linear, arc, turnInPlace}. Other subclasses are not
         // counted.
-        int[] oo = {0, 0, 0};
+        int[] counts = {0, 0, 0};
         for (int i = 0; i < size(); i++) {
             Trajectory t = get(i);
             if (t instanceof LinearTrajectory) {
-                oo[0]++;
+                counts[0]++;
             } else if (t instanceof ArcTrajectory) {
-                oo[1]++;
+                counts[1]++;
             } else  if (t instanceof TurnInPlaceTrajectory) {
-                oo[2]++;
+                counts[2]++;
             }
         }
-        return oo;
+        return counts;
     }
 
     /**
